@@ -917,7 +917,7 @@ public abstract class GUI extends JFrame {
         return serverNames;
     }
     
-    public String getSelectedServer() {
+    public static String getSelectedServer() {
 	    return selectedServer;
 	}
 }

@@ -330,7 +330,7 @@ public class PreferencesDialog extends JDialog
 			// Parsed first, so a non-numeric port aborts before any setting changes. The value is
 			// not range-checked.
 			int tPort = new Integer (portInputField.getText()).intValue();
-			properties.setProperty("last.selectedServer", gui.getSelectedServer());
+			properties.setProperty("last.selectedServer", GUI.getSelectedServer());
 			// Stored in its parsed form, e.g. "0080" is saved as "80", while the label shows the
 			// raw text.
 			properties.setProperty("facade.port", new StringBuffer().append(tPort).toString());
@@ -359,8 +359,12 @@ public class PreferencesDialog extends JDialog
 			OutputStream os = new FileOutputStream(propertyFile);
 			properties.store(os, "Port for facade-URL. WARNING! DO _NOT_ EDIT MANUALLY!");
 			portSetLabel.setText(portInputField.getText());
-			// The connection status is reset after every successful save.
-			gui.setConnectionStatus(false);
+			// The connection status is reset after every successful save; started on its own, the
+			// dialog has no window to reset.
+			if (gui != null)
+			{
+				gui.setConnectionStatus(false);
+			}
 			LOGGER.info(new StringBuffer("saved properties in file: '").append(propertyFile).append("'").toString());
 			JOptionPane.showMessageDialog(this,Constants.getLangProp("restart_service"),
                                       Constants.getLangProp("information_messge"),
