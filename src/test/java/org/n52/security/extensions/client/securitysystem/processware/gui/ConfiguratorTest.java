@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
 import java.io.File;
 import java.net.ServerSocket;
 
 import javax.swing.DefaultComboBoxModel;
+import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JTextField;
 
@@ -74,6 +77,14 @@ public class ConfiguratorTest
         assertEquals("http://localhost:1010/pwd", field("facadeServerURLField").getText());
         chooser(gui, "serverChooser").setSelectedItem("was");
         assertEquals("http://localhost:1010/was", field("facadeServerURLField").getText());
+        ((JButton) TestSupport.get(gui, "copyToClipboardButton")).doClick();
+        assertEquals("http://localhost:1010/was",
+                Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
+
+        save("was", 1, "");
+        assertEquals(Constants.getLangProp("please_enter_username_and_password"), TestSupport.lastShown());
+        save("was", 1, "secret");
+        assertEquals(Constants.getLangProp("server_already_exists_in_server_config_file"), TestSupport.lastShown());
 
         field("passwordField").setText("wrong");
         assertFalse(gui.checkConnection());
