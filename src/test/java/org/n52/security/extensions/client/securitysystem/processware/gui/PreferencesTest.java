@@ -49,13 +49,13 @@ public class PreferencesTest
         ((JTextField) TestSupport.get(dialog, "portInputField")).setText("2020");
         ((JRadioButton) TestSupport.get(dialog, "useProxyRadioButton")).setSelected(true);
         ((JTextField) TestSupport.get(dialog, "proxyNameField")).setText("proxy.example");
-        dialog.saveSettings();
+        TestSupport.call(dialog, "saveSettings");
         assertEquals("2020", saved().getProperty("facade.port"));
         assertEquals("proxy.example", saved().getProperty("http.proxyHost"));
         assertEquals(Constants.getLangProp("restart_service"), TestSupport.lastShown());
 
         ((JTextField) TestSupport.get(dialog, "portInputField")).setText("20a0");
-        dialog.saveSettings();
+        TestSupport.call(dialog, "saveSettings");
         assertEquals(Constants.getLangProp("malformated_port"), TestSupport.lastShown());
         assertEquals("2020", saved().getProperty("facade.port"));
     }

@@ -137,12 +137,40 @@ public class TestSupport
         throw new NoSuchFieldException(name);
     }
 
-    /** calls a method without parameters of GUI */
-    public static void call(GUI gui, String name) throws Exception
+    /**
+     * Calls a method without parameters on the event dispatch thread, as a click does, so that a
+     * dialog it opens is shown in full before it is answered.
+     */
+    public static void call(final Object target, String name) throws Exception
     {
-        Method method = GUI.class.getDeclaredMethod(name, new Class[0]);
+        Method found = null;
+        for (Class type = target.getClass(); found == null; type = type.getSuperclass())
+        {
+            try
+            {
+                found = type.getDeclaredMethod(name, new Class[0]);
+            }
+            catch (NoSuchMethodException e)
+            {
+                // look in the superclass
+            }
+        }
+        final Method method = found;
         method.setAccessible(true);
-        method.invoke(gui, new Object[0]);
+        EventQueue.invokeAndWait(new Runnable()
+        {
+            public void run()
+            {
+                try
+                {
+                    method.invoke(target, new Object[0]);
+                }
+                catch (Exception e)
+                {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
     }
 
     public static File tempDir() throws IOException
