@@ -83,7 +83,8 @@ public class HttpConnectionHandler extends Thread
                 {
                     handle(socket, port);
                 }
-                catch (IOException e)
+                // one bad request, such as a malformed escape in the name, must not end the facade
+                catch (Exception e)
                 {
                     LOGGER.error(e, e);
                 }
@@ -123,8 +124,8 @@ public class HttpConnectionHandler extends Thread
         String query = parts[1].substring(Math.min(queryStart + 1, parts[1].length()));
         if (!hasParameter(query, Constants.WSSVAR_REQUEST))
         {
-            answer(out, "400 Bad Request", "text/xml", new StringBuffer(
-                    "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<ows:ExceptionReport xmlns:ows=\"http://www.opengis.net/ows\" version=\"1.0.0\">")
+            answer(out, "400 Bad Request", "text/xml", new StringBuffer("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n")
+                    .append("<ows:ExceptionReport xmlns:ows=\"http://www.opengis.net/ows\" version=\"1.0.0\">")
                     .append("<ows:Exception exceptionCode=\"").append(Constants.EXCEPTIONCODE_PARAM_MISSING)
                     .append("\" locator=\"").append(Constants.WSSVAR_REQUEST)
                     .append("\"/></ows:ExceptionReport>").toString());
