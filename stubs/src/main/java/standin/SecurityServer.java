@@ -67,6 +67,7 @@ public class SecurityServer implements HttpHandler
         Hashtable parameters = parse(exchange.getRequestURI().getRawQuery());
         String request = (String) parameters.get("REQUEST");
         boolean wss = exchange.getRequestURI().getPath().startsWith("/wss");
+        String user = authenticate(parameters, wss);
         String contentType = "text/xml";
         byte[] answer;
         if (wss && "GetCapabilities".equals(request))
@@ -77,10 +78,10 @@ public class SecurityServer implements HttpHandler
                     + "<AuthenticationMethod type=\"WAS\" method=\"" + WAS_METHOD + "\" authenticationServiceURL=\""
                     + wasURL + "\"/></WSS_Capabilities>").getBytes("UTF-8");
         }
-        else if ("GetSession".equals(request) && authenticate(parameters, wss) != null)
+        else if ("GetSession".equals(request) && user != null)
         {
             String id = newID();
-            sessions.put(id, authenticate(parameters, wss));
+            sessions.put(id, user);
             answer = ("<SessionInfo><SessionID>" + id + "</SessionID></SessionInfo>").getBytes("UTF-8");
         }
         else if ("CloseSession".equals(request) && sessions.remove(parameters.get("SESSIONID")) != null)
@@ -93,7 +94,7 @@ public class SecurityServer implements HttpHandler
             tickets.put(ticket, sessions.get(parameters.get("SESSIONID")));
             answer = ("<SAMLResponse><Ticket>" + ticket + "</Ticket></SAMLResponse>").getBytes("UTF-8");
         }
-        else if (wss && "DoService".equals(request) && authenticate(parameters, wss) != null)
+        else if (wss && "DoService".equals(request) && user != null)
         {
             URLConnection connection = new URL(protectedServiceURL + "?" + parameters.get("SERVICEREQUEST"))
                     .openConnection();

@@ -56,15 +56,9 @@ public class FacadeServiceConnection
     public static URLConnection doService(FacadeConfiguration config, String serviceRequest, String facadeURL)
         throws IOException
     {
-        StringBuffer url = request(config.getWssURL(), Constants.WSSVAL_DOSERVICE).append('&')
-                .append(Constants.WSSVAR_AUTHMETHOD).append('=');
-        if (config.getWasURL() == null)
-        {
-            url.append(Constants.WSSVAL_PWD_AUTHMETHOD).append('&').append(Constants.WSSVAR_CREDS).append('=')
-                    .append(encode(config.getUser())).append(Constants.WSSVAL_CREDSEPARATOR)
-                    .append(encode(config.getPass()));
-        }
-        else
+        String method = Constants.WSSVAL_PWD_AUTHMETHOD;
+        String credentials = encode(config.getUser()) + Constants.WSSVAL_CREDSEPARATOR + encode(config.getPass());
+        if (config.getWasURL() != null)
         {
             WAS1_1Adapter was = new WAS1_1Adapter(config.getWasURL(), config.getWssURL());
             SessionInfo session = was.getSession(Constants.WSSVAL_VERSION,
@@ -72,9 +66,12 @@ public class FacadeServiceConnection
             String ticket = was.getSAMLResponse(Constants.WSSVAL_VERSION, new SessionIDCredential(session.getID()))
                     .getTicket();
             was.closeSession(Constants.WSSVAL_VERSION, session.getID());
-            url.append(Constants.WSSVAL_WAS_AUTHMETHOD).append('&').append(Constants.WSSVAR_CREDS).append('=')
-                    .append(encode(ticket));
+            method = Constants.WSSVAL_WAS_AUTHMETHOD;
+            credentials = encode(ticket);
         }
+        StringBuffer url = request(config.getWssURL(), Constants.WSSVAL_DOSERVICE).append('&')
+                .append(Constants.WSSVAR_AUTHMETHOD).append('=').append(method).append('&')
+                .append(Constants.WSSVAR_CREDS).append('=').append(credentials);
         url.append('&').append(Constants.WSSVAR_SREQUEST).append('=').append(encode(serviceRequest)).append('&')
                 .append(Constants.WSSVAR_FACADE).append('=').append(encode(facadeURL));
         URLConnection connection = new URL(url.toString()).openConnection();
