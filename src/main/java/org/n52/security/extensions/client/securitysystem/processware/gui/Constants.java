@@ -1,6 +1,7 @@
 package org.n52.security.extensions.client.securitysystem.processware.gui;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 import org.apache.log4j.Logger;
@@ -49,16 +50,18 @@ public class Constants
      *
      * @return the value from /language.properties, or null if the key is not present
      */
-    public static String getLangProp(String key)
+    public static synchronized String getLangProp(String key)
     {
-        // Loaded lazily on first use, with no synchronisation.
+        // Loaded lazily on first use; synchronised, so no caller sees a half loaded table.
         if (languageProperties == null)
         {
             languageProperties = new Properties();
 
             try
             {
-                languageProperties.load(Constants.class.getResourceAsStream("/language.properties"));
+                InputStream in = Constants.class.getResourceAsStream("/language.properties");
+                languageProperties.load(in);
+                in.close();
             }
             catch (IOException e)
             {

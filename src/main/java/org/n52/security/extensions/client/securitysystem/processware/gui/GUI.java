@@ -644,7 +644,7 @@ public abstract class GUI extends JFrame {
             // show error message
             JOptionPane.showMessageDialog(this,Constants.getLangProp("please_specify_an_URL_for_the_WSS_server_you_want_to_connect"),Constants.getLangProp("warning_messge"), JOptionPane.ERROR_MESSAGE);
             
-        } else if ((serverChooser.getSelectedItem() != null) && (serverChooser.getSelectedItem().toString().equals("") )) {
+        } else if ((serverChooser.getSelectedItem() == null) || (serverChooser.getSelectedItem().toString().equals("") )) {
             // show error message
             JOptionPane.showMessageDialog(this,Constants.getLangProp("please_enter_a_server_name"),Constants.getLangProp("warning_messge"), JOptionPane.ERROR_MESSAGE);
             
@@ -725,8 +725,9 @@ public abstract class GUI extends JFrame {
                 facadeServerConfigTable.put(serverName, fsc);
                 // The table must hold the new name before the refresh, or it would not appear in
                 // the list. The refresh fires selection events and moves the selection to the
-                // first enumerated name.
+                // first enumerated name, so the saved name is selected again.
                 refreshServerChooser();
+                serverChooser.setSelectedItem(serverName);
             }
             
             connectionTextArea.append("Saved this entry.\n");
@@ -803,6 +804,9 @@ public abstract class GUI extends JFrame {
                         String sessionID = ssc.getSession("1.1", new SAMLCredential(samlResponse.getTicket())).getID();
 
                         if ((ssc.getState() == 1)){
+                            // close the test sessions at the WSS and the WAS
+                            ssc.closeSession("1.1",sessionID);
+                            asc.closeSession("1.1", sessionInfo.getID());
                             connectionTextArea.append("Facade server config '"+serverChooser.getSelectedItem()+"' for '"+wssURLField.getText()+"' is valid.\n");
                             setConnectionStatus(true);
                             return true;
@@ -818,7 +822,8 @@ public abstract class GUI extends JFrame {
                         setConnectionStatus(false);
                     }
                     
-                    // This is reached only on the not-valid paths; the valid path returns above.
+                    // This is reached only on the not-valid paths; the valid path closes this
+                    // session above, before it returns.
                     asc.closeSession("1.1", sessionInfo.getID());
                     
                 } catch (Exception e) {
@@ -836,6 +841,8 @@ public abstract class GUI extends JFrame {
                     String sessionID = ssc.getSession("1.1", new PasswordCredential(user, pass)).getID();
                     
                     if ((ssc.getState() == 1)) {
+                        // close the test session
+                        ssc.closeSession("1.1",sessionID);
                        	connectionTextArea.append("Facade server config '"+serverChooser.getSelectedItem()+"' for  '"+wssURLField.getText()+"' is valid.\n");
                         setConnectionStatus(true);
                         return true;

@@ -89,6 +89,7 @@ public class PreferencesDialog extends JDialog
 			try {
 				InputStream in = new FileInputStream(propertyFile);
 				properties.load(in);
+				in.close();
 				portInputField.setText(properties.getProperty("facade.port"));
 				portSetLabel.setText(properties.getProperty("facade.port"));
 				String proxyHost = properties.getProperty("http.proxyHost");
@@ -358,6 +359,7 @@ public class PreferencesDialog extends JDialog
 			// write fails.
 			OutputStream os = new FileOutputStream(propertyFile);
 			properties.store(os, "Port for facade-URL. WARNING! DO _NOT_ EDIT MANUALLY!");
+			os.close();
 			portSetLabel.setText(portInputField.getText());
 			// The connection status is reset after every successful save; started on its own, the
 			// dialog has no window to reset.
@@ -378,6 +380,9 @@ public class PreferencesDialog extends JDialog
 			portSetLabel.setText("1010");
 		} catch (IOException e) {
 			LOGGER.error(e,e);
+			JOptionPane.showMessageDialog(this,Constants.getLangProp("could_not_save_settings") + "\n" + e.getMessage(),
+                                      Constants.getLangProp("warning_messge"),
+                                      JOptionPane.ERROR_MESSAGE);
 		}
 	}
 	

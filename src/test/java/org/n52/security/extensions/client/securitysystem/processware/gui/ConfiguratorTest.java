@@ -89,6 +89,9 @@ public class ConfiguratorTest
         field("passwordField").setText("wrong");
         assertFalse(gui.checkConnection());
         assertEquals("", field("facadeServerURLField").getText());
+        chooser(gui, "serverChooser").setSelectedItem(null);
+        TestSupport.call(gui, "saveConfiguration");
+        assertEquals(Constants.getLangProp("please_enter_a_server_name"), TestSupport.lastShown());
 
         GUI restarted = new GUI_Configurator();
         DefaultComboBoxModel names = (DefaultComboBoxModel) chooser(restarted, "serverChooser").getModel();
