@@ -298,8 +298,7 @@ public abstract class GUI extends JFrame {
         // The facade URL is derived in setConnectionStatus and is non-empty only after a valid
         // check.
         facadeServerURLField.setEditable(false);
-        // Style 1 is Font.BOLD.
-        facadeServerURLField.setFont(new Font("Microsoft Sans Serif", 1, 14));
+        facadeServerURLField.setFont(new Font("Microsoft Sans Serif", Font.BOLD, 14));
         
         // BUTTONPANEL FOR "Save" and "Delete" JButtons
         JPanel buttonPanel = new JPanel();
@@ -401,8 +400,7 @@ public abstract class GUI extends JFrame {
         connectStatusPanel.setBorder(new TitledBorder(Constants.getLangProp("connection_status_border_title")));
         connectStatusPane.setAutoscrolls(true);
         connectionTextArea.setEditable(false);
-        // Style 0 is Font.PLAIN.
-        connectionTextArea.setFont(new Font("Arial", 0, 10));
+        connectionTextArea.setFont(new Font("Arial", Font.PLAIN, 10));
         connectionTextArea.setAutoscrolls(false);
         connectStatusPane.setViewportView(connectionTextArea);
         
@@ -583,10 +581,8 @@ public abstract class GUI extends JFrame {
 	    	// show info message box
 	    	int option = JOptionPane.showConfirmDialog(this,Constants.getLangProp("really_delete_facade_server_configuration") + serverChooser.getSelectedItem().toString() + "' ?",Constants.getLangProp("warning_messge"),JOptionPane.OK_CANCEL_OPTION);
 	    	
-	    	// OK = 0
-	    	if (option == 0) {
-	    		// Zero is JOptionPane.OK_OPTION. Cancel or closing the dialog goes to the else
-	    		// branch.
+	    	if (option == JOptionPane.OK_OPTION) {
+	    		// Cancel or closing the dialog goes to the else branch.
 	    		String serverName = serverChooser.getSelectedItem().toString();
 	    		// The chooser is rebuilt from facadeServerConfigTable. The entry therefore leaves
 	    		// the list only through its removal from that table.
@@ -673,8 +669,7 @@ public abstract class GUI extends JFrame {
                     
                     // ask if the user wants to override the entry
                     int option = JOptionPane.showConfirmDialog(this,Constants.getLangProp("server_already_exists_in_server_config_file"),Constants.getLangProp("warning_messge"),JOptionPane.OK_CANCEL_OPTION);
-                    // OK = 0
-                    if (option != 0) {
+                    if (option != JOptionPane.OK_OPTION) {
                         // do nothing
                         connectionTextArea.append("Not writing this entry.\n");
                         // Returning here also skips the connection check at the end.
@@ -792,21 +787,21 @@ public abstract class GUI extends JFrame {
                 try {
                     // The password goes to the WAS; the returned session ID is exchanged below for
                     // a SAML ticket.
-                    sessionInfo = asc.getSession("1.1", new PasswordCredential(user, pass));
+                    sessionInfo = asc.getSession(Constants.WSSVAL_VERSION, new PasswordCredential(user, pass));
                     
                     // check validity of accode and "authentication ticket" service
-                    SAMLResponse samlResponse = asc.getSAMLResponse("1.1", new SessionIDCredential(sessionInfo.getID()));
+                    SAMLResponse samlResponse = asc.getSAMLResponse(Constants.WSSVAL_VERSION, new SessionIDCredential(sessionInfo.getID()));
 
                     // get Session with SAMLCredential from WSS (state 1 = OK)
                     if ( (asc.getState() == 1) && (samlResponse.getTicket() != null)) {
                         // The WSS sees only the ticket, never the user's password.
                         WSS1_1Adapter ssc = new WSS1_1Adapter(wssURL,null);
-                        String sessionID = ssc.getSession("1.1", new SAMLCredential(samlResponse.getTicket())).getID();
+                        String sessionID = ssc.getSession(Constants.WSSVAL_VERSION, new SAMLCredential(samlResponse.getTicket())).getID();
 
                         if ((ssc.getState() == 1)){
                             // close the test sessions at the WSS and the WAS
-                            ssc.closeSession("1.1",sessionID);
-                            asc.closeSession("1.1", sessionInfo.getID());
+                            ssc.closeSession(Constants.WSSVAL_VERSION,sessionID);
+                            asc.closeSession(Constants.WSSVAL_VERSION, sessionInfo.getID());
                             connectionTextArea.append("Facade server config '"+serverChooser.getSelectedItem()+"' for '"+wssURLField.getText()+"' is valid.\n");
                             setConnectionStatus(true);
                             return true;
@@ -814,7 +809,7 @@ public abstract class GUI extends JFrame {
                             connectionTextArea.append("Facade server config '"+serverChooser.getSelectedItem()+"' for '"+wssURLField.getText()+" is NOT valid.\n");
                             setConnectionStatus(false);
                             // close apps WSS session
-                            ssc.closeSession("1.1",sessionID);
+                            ssc.closeSession(Constants.WSSVAL_VERSION,sessionID);
                         }
                         
                     } else {
@@ -824,7 +819,7 @@ public abstract class GUI extends JFrame {
                     
                     // This is reached only on the not-valid paths; the valid path closes this
                     // session above, before it returns.
-                    asc.closeSession("1.1", sessionInfo.getID());
+                    asc.closeSession(Constants.WSSVAL_VERSION, sessionInfo.getID());
                     
                 } catch (Exception e) {
                     // Any exception, including an unreachable server, counts as not valid, and the
@@ -838,18 +833,18 @@ public abstract class GUI extends JFrame {
                 // normal case -> no extra authentication service
                 try {
                     WSS1_1Adapter ssc = new WSS1_1Adapter(wssURL,null);
-                    String sessionID = ssc.getSession("1.1", new PasswordCredential(user, pass)).getID();
+                    String sessionID = ssc.getSession(Constants.WSSVAL_VERSION, new PasswordCredential(user, pass)).getID();
                     
                     if ((ssc.getState() == 1)) {
                         // close the test session
-                        ssc.closeSession("1.1",sessionID);
+                        ssc.closeSession(Constants.WSSVAL_VERSION,sessionID);
                        	connectionTextArea.append("Facade server config '"+serverChooser.getSelectedItem()+"' for  '"+wssURLField.getText()+"' is valid.\n");
                         setConnectionStatus(true);
                         return true;
                     } else {
                        	connectionTextArea.append("Facade server config '"+serverChooser.getSelectedItem()+"' for  '"+wssURLField.getText()+" is NOT valid.\n");
                         setConnectionStatus(false);
-                        ssc.closeSession("1.1",sessionID);
+                        ssc.closeSession(Constants.WSSVAL_VERSION,sessionID);
                     }
                     
                 } catch (Exception e) {
