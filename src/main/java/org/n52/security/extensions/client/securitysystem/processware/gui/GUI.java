@@ -246,7 +246,6 @@ public abstract class GUI extends JFrame {
         });
         
         authNMethodLabel.setText(Constants.getLangProp("authentication_method_label"));
-        authNMethodChooser = new JComboBox();
         // Filling, clearing or reselecting this chooser in code also fires here. Every reload of
         // the methods therefore marks the connection not valid.
         authNMethodChooser.addActionListener(new ActionListener() {
@@ -650,7 +649,7 @@ public abstract class GUI extends JFrame {
             
         } else {
             // This yields the same characters as new String(char[]).
-            String tmpPass = new String("");
+            String tmpPass = "";
             char [] tmpPassArray = passwordField.getPassword();
             for (int i=0;i<tmpPassArray.length;i++) {
                 tmpPass += tmpPassArray[i];
@@ -686,9 +685,9 @@ public abstract class GUI extends JFrame {
             SupportedAuthenticationMethod authNMethod = (SupportedAuthenticationMethod) authNMethodChooser.getSelectedItem();
             
             FacadeConfiguration fsc;
-            if ((Object) authNMethod instanceof WASAuthenticationMethod) {
+            if (authNMethod instanceof WASAuthenticationMethod) {
                 // special case
-                WASAuthenticationMethod wasAuthNMethod = (WASAuthenticationMethod) (Object) authNMethod;
+                WASAuthenticationMethod wasAuthNMethod = (WASAuthenticationMethod) authNMethod;
 
                 // WAS-based methods also store the authentication service URL; checkConnection
                 // needs that URL to obtain a ticket.
