@@ -599,10 +599,10 @@ public abstract class GUI extends JFrame {
     
     
     /** This method encapsulates what to do when the connection status changes
-     * @param b
+     * @param valid
      */
-    public void setConnectionStatus(boolean b) {
-        if (b) {
+    public void setConnectionStatus(boolean valid) {
+        if (valid) {
             // valid connection
             validLabel.setText(Constants.getLangProp("url_validation_status_valid"));
             facadeServerURLField.setText("http://localhost:"+preferencesDialog.getPort()+"/"+serverChooser.getSelectedItem().toString());
