@@ -56,9 +56,14 @@ public class FacadeServiceConnection
     public static URLConnection doService(FacadeConfiguration config, String serviceRequest, String facadeURL)
         throws IOException
     {
-        String method = Constants.WSSVAL_PWD_AUTHMETHOD;
-        String credentials = encode(config.getUser()) + Constants.WSSVAL_CREDSEPARATOR + encode(config.getPass());
-        if (config.getWasURL() != null)
+        String method;
+        String credentials;
+        if (config.getWasURL() == null)
+        {
+            method = Constants.WSSVAL_PWD_AUTHMETHOD;
+            credentials = encode(config.getUser()) + Constants.WSSVAL_CREDSEPARATOR + encode(config.getPass());
+        }
+        else
         {
             WAS1_1Adapter was = new WAS1_1Adapter(config.getWasURL(), config.getWssURL());
             SessionInfo session = was.getSession(Constants.WSSVAL_VERSION,
